@@ -1,0 +1,5 @@
+package com.meldenix.threekingdoms;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
