@@ -90,6 +90,9 @@ public class XiaomiSDK implements Qysdk,OnLoginProcessListener,OnPayProcessListe
 			if (account != null) {
 				ThreeKingdoms.uid = "" + account.getUid();
 				ThreeKingdoms.sessionid = account.getSessionId();
+			} else {// 已注销
+				ThreeKingdoms.uid = "";
+				ThreeKingdoms.sessionid = "";
 			}
 			handler.sendEmptyMessage(10000);
 			break;
@@ -154,7 +157,7 @@ public class XiaomiSDK implements Qysdk,OnLoginProcessListener,OnPayProcessListe
 		MiBuyInfoOnline mBuyInfoOnline = new MiBuyInfoOnline();
 		try {
 			JSONObject jsonobj = new JSONObject(pay);
-			mBuyInfoOnline.setCpOrderId(jsonobj.getString(""));
+			mBuyInfoOnline.setCpOrderId(jsonobj.getString("cpOrderId"));
 			mBuyInfoOnline.setCpUserInfo(jsonobj.getInt("cpUserInfo")+"");
 
 			mBuyInfoOnline.setMiBi(jsonobj.getInt("mibi"));

@@ -51,7 +51,7 @@ public class InsideWebview extends Activity {
 		mWebview.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if(url.indexOf("")<0){
+				if(url.indexOf("tel:")<0){
 					view.loadUrl(url);
 				}
 				return true;
@@ -60,7 +60,7 @@ public class InsideWebview extends Activity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				mProgress.setVisibility(View.VISIBLE);
 				String longing = view.getContext().getString(R.string.longing_progress)
-						.replace("", "0");
+						.replace("%s", "0");
 				mProgress.setText(longing);
 			}
 			@Override
@@ -77,7 +77,7 @@ public class InsideWebview extends Activity {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				String longing = view.getContext().getString(R.string.longing_progress);
-				longing = longing.replace("", newProgress+"");
+				longing = longing.replace("%s", newProgress+"");
 				InsideWebview.this.mProgress.setText(longing);
 				InsideWebview.this.setTitle(InsideWebview.this.mWebview.getTitle());
 				if(view.canGoBack()){

@@ -29,7 +29,7 @@ public class NotificationService extends Service{
 		if (activity == null) {
 			return false;
 		}
-		String topActivityClassName=""; 
+		String topActivityClassName=activity.getPackageName(); 
 		ActivityManager activityManager = (ActivityManager)(activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)) ;
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
         if(runningTaskInfos.size()>0) {
@@ -45,7 +45,7 @@ public class NotificationService extends Service{
 		if (activity == null) {
 			return false;
 		}
-		String topActivityClassName="";
+		String topActivityClassName=activity.getPackageName();
 		ActivityManager activityManager = (ActivityManager)(activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)) ;
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
         if(runningTaskInfos.size()>0) {
@@ -68,7 +68,7 @@ public class NotificationService extends Service{
 			try {
 				NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				Notification notification = new Notification();
-				String id = intent.getStringExtra("");
+				String id = intent.getStringExtra("id");
 				String info = intent.getStringExtra("info");
 				Log.e("", ""+id);
 				Log.e("", "info= " + info);

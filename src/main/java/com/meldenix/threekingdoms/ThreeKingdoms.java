@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.meldenix.coop.Qysdk;
+import com.meldenix.coop.XiaomiSDK;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -179,6 +180,7 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 		}		
 		NotificationManager notifi = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notifi.cancel(0);	
+		manager = notifi;
 		
 		if(!HeartbeatService.isStart){
 			Intent intent = new Intent(threekingdom,HeartbeatService.class);
@@ -190,6 +192,8 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 			 // 得到剪贴板管理器
 			cmb = (ClipboardManager) threekingdom.getSystemService(threekingdom.CLIPBOARD_SERVICE); 
 		}
+		
+		qusdk = new XiaomiSDK(this);
 	}
 
 
