@@ -12,6 +12,7 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,7 +51,7 @@ public abstract class GameTestCase {
 	}
 
 	// runs what the main thread was handed until done says yes, for at most ten seconds
-	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
