@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningTaskInfo;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
@@ -48,6 +49,10 @@ public abstract class GameTestCase {
 			tasks.add(task);
 		}
 		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+	}
+
+	NotificationManager notifications() {
+		return (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	// runs what the main thread was handed until done says yes, for at most ten seconds

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import gameserver.GameServer;
@@ -21,7 +19,7 @@ import org.robolectric.shadows.ShadowSystem;
 // Scheduled notices, cancelling them and the heartbeat's pushes
 public class NotificationTest extends GameTestCase {
 	List<Notification> shown() {
-		return shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		return shadowOf(notifications()).getAllNotifications();
 	}
 
 	@Test

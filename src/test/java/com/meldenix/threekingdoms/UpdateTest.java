@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -33,10 +31,6 @@ public class UpdateTest extends GameTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	NotificationManager notifications() {
-		return (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Test
