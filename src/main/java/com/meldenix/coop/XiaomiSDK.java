@@ -138,7 +138,7 @@ public class XiaomiSDK implements Qysdk,OnLoginProcessListener,OnPayProcessListe
 	@Override
 	public String login() {
 		MiCommplatform.getInstance().miLogin(ac, xiaomiSDK);
-		return (uid+"|"+sessionid);
+		return (ThreeKingdoms.uid+"|"+ThreeKingdoms.sessionid);
 	}
 
 	@Override

@@ -36,6 +36,7 @@ public class HeartbeatService extends Service implements Runnable {
 				Thread.sleep(sleeptime);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				break;
 			}
 		}
 	}
@@ -87,6 +88,7 @@ public class HeartbeatService extends Service implements Runnable {
 			}
 			
 		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -102,14 +104,19 @@ public class HeartbeatService extends Service implements Runnable {
 
 	@Override
 	public void onDestroy() {
+		if (mThread != null) {
+			mThread.interrupt();
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	public void onStart(Intent intent, int startId) {
 		heartbeaturl = getRestMsg();
-		mThread = new Thread(this);
-		mThread.start();
+		if (mThread == null) {
+			mThread = new Thread(this);
+			mThread.start();
+		}
 		count = 0;
 		super.onStart(intent, startId);
 	}

@@ -52,7 +52,7 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 	
 	static ThreeKingdoms threekingdom = null;	
 	//进行登录/注销/充值操作时该标志用于线程锁定
-	public static boolean flag = true;
+	public static volatile boolean flag = true;
 	
 	//本地缓存的用户uid和sessionid
 	public static String uid = "";
@@ -75,6 +75,7 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 	TelephonyManager tm = null;
 	WifiManager wifi = null;
 	boolean isToInstall = false;   //标记 下载完成时游戏不在前台，回到前台后再安装
+	File apkFile = null;   //下载到的更新包
 	
 	String update_url = "大爷，要更新了";
 	String updatemessage = "http://gdown.baidu.com/data/wisegame/2b354b4dbae3e51b/tianqitong_56.apk";
@@ -124,7 +125,7 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 							.parse("android.resource://" + getPackageName() + "/2131034112");
 					// 点击后自动清除通知
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
-					File file = new File("/sdcard/xiaoming/update.apk");
+					File file = apkFile;
 					Intent i = new Intent();
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 如果 Intent 包含了 FLAG_ACTIVITY_NEW_TASK
 																// 标记，需要更新的界面回被加载到一个新的栈中
@@ -642,7 +643,7 @@ public class ThreeKingdoms extends Cocos2dxActivity {
             public void run() {
                 try {
 					// 获取到文件
-					getFileFromServer(threekingdom, update_url,
+					apkFile = getFileFromServer(threekingdom, update_url,
 							pd, handler);
 					Message msg = new Message();
 					msg.what = 999;
@@ -650,8 +651,9 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 					pd.dismiss(); // 结束掉进度条对话框
 
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = 3;
 					handler.sendMessage(msg);
 					e.printStackTrace();
 				}
@@ -660,7 +662,7 @@ public class ThreeKingdoms extends Cocos2dxActivity {
     
     // 安装apk
     protected void installApk() {
-        File file = new File("/sdcard/xiaoming/update.apk");
+        File file = apkFile;
         Intent intent = new Intent("android.intent.action.VIEW");  
         intent.setAction(android.content.Intent.ACTION_VIEW); 
         Log.e("install","installapk");
@@ -706,23 +708,27 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 		int len;
 		int total = 0;
 		int counter = 0;
-		while ((len = bis.read(buffer)) != -1) {
-			fos.write(buffer, 0, len);
-			total += len;
-			// 获取当前下载量   
-			downloadProgress = total;
-			pd.setProgress(total);
-			counter++;
-			// 每读取25次刷新一次进度文字
-			if(counter==0 || counter%25==0){
-				Message msg = new Message();
-				msg.what = 4;
-				handler.sendMessage(msg);
+		try {
+			while ((len = bis.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
+				total += len;
+				// 获取当前下载量   
+				downloadProgress = total;
+				pd.setProgress(total);
+				counter++;
+				// 每读取25次刷新一次进度文字
+				if(counter==0 || counter%25==0){
+					Message msg = new Message();
+					msg.what = 4;
+					handler.sendMessage(msg);
+				}
 			}
+		} finally {
+			fos.close();
+			bis.close();
+			is.close();
+			conn.disconnect();
 		}
-		fos.close();
-		bis.close();
-		is.close();
 		return apkFile;
 	} 
     

@@ -9,10 +9,12 @@ import android.content.Intent;
 
 import gameserver.GameServer;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -63,11 +65,12 @@ public class NotificationTest extends GameTestCase {
 	@Test
 	public void heartbeatShowsEachQueuedMessageOnceWhileTheGameIsNotInFront() throws Exception {
 		GameServer server = new GameServer();
+		ServiceController<HeartbeatService> service = null;
 		try {
 			server.queue("token-1", "城池被攻打");
 			server.queue("token-2", "not for this player");
 			ThreeKingdoms.startHeartBeat("{\"url\":\"" + server.address() + "\",\"token\":\"token-1\"}");
-			Robolectric.buildService(HeartbeatService.class, shadowOf(game).getNextStartedService()).create().startCommand(0, 1);
+			service = Robolectric.buildService(HeartbeatService.class, shadowOf(game).getNextStartedService()).create().startCommand(0, 1);
 			waitFor(() -> shown().size() > 0);
 			Thread.sleep(1000);
 			assertEquals(1, shown().size());
@@ -84,7 +87,25 @@ public class NotificationTest extends GameTestCase {
 			assertEquals("粮草已满", shown().get(1).tickerText);
 		} finally {
 			HeartbeatService.loginurl = "";
+			service.destroy();
 			server.stop();
 		}
+	}
+
+	static long heartbeatThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals(HeartbeatService.class.getName()))).count();
+	}
+
+	@Test
+	public void heartbeatPollsOnOneThreadUntilTheServiceIsDestroyed() throws Exception {
+		long before = heartbeatThreads();
+		ServiceController<HeartbeatService> service = Robolectric.buildService(HeartbeatService.class,
+				shadowOf(game).getNextStartedService()).create().startCommand(0, 1).startCommand(0, 2);
+		Thread.sleep(500);
+		assertEquals(before + 1, heartbeatThreads());
+		service.destroy();
+		waitFor(() -> heartbeatThreads() == before);
+		assertEquals(before, heartbeatThreads());
 	}
 }

@@ -1,6 +1,7 @@
 package com.meldenix.threekingdoms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,9 +57,10 @@ public class UpdateTest extends GameTestCase {
 	}
 
 	@Test
-	public void updateFromAFailingUrlSaysSo() throws Exception {
+	public void updateFromAFailingUrlSaysSoAndClosesTheProgress() throws Exception {
 		ThreeKingdoms.updateGame("http://" + server.address() + "/missing.apk");
 		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("获取服务器更新信息失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(game.pd.isShowing());
 	}
 }
