@@ -122,7 +122,7 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 					notification.tickerText = getContext().getString(R.string.update_notification);
 					// 设置更新通知声音 
 					notification.sound = Uri
-							.parse("android.resource://" + getPackageName() + "/2131034112");
+							.parse("android.resource://" + getPackageName() + "/" + R.raw.push);
 					// 点击后自动清除通知
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					File file = apkFile;
@@ -626,7 +626,7 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 			notification.icon = R.drawable.icon;
 			notification.tickerText = getContext().getString(R.string.update_notification);
 			notification.sound = Uri
-					.parse("android.resource://" + getPackageName() + "/2131034112");
+					.parse("android.resource://" + getPackageName() + "/" + R.raw.push);
 			notification.flags = Notification.FLAG_NO_CLEAR;
 			notification.audioStreamType = -1;
 			PendingIntent pi = PendingIntent.getActivity(this, 100000,
