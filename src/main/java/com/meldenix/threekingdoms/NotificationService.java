@@ -29,28 +29,12 @@ public class NotificationService extends Service{
 		if (activity == null) {
 			return false;
 		}
-		String topActivityClassName=activity.getPackageName(); 
+		String packageName=activity.getPackageName(); 
 		ActivityManager activityManager = (ActivityManager)(activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)) ;
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
         if(runningTaskInfos.size()>0) {
         	System.out.println(""+runningTaskInfos.get(0).topActivity.getPackageName());
-        	if(topActivityClassName.equals(runningTaskInfos.get(0).topActivity.getPackageName())){
-        		return true;
-        	}
-        }
-		return false;
-	}
-	public static boolean isTopActivity1(Activity activity){
-		
-		if (activity == null) {
-			return false;
-		}
-		String topActivityClassName=activity.getPackageName();
-		ActivityManager activityManager = (ActivityManager)(activity.getSystemService(android.content.Context.ACTIVITY_SERVICE)) ;
-        List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
-        if(runningTaskInfos.size()>0) {
-        	System.out.println(""+runningTaskInfos.get(0).topActivity.getPackageName());
-        	if(topActivityClassName.equals(runningTaskInfos.get(0).topActivity.getPackageName())){
+        	if(packageName.equals(runningTaskInfos.get(0).topActivity.getPackageName())){
         		return true;
         	}
         }

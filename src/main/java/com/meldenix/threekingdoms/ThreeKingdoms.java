@@ -141,7 +141,7 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 					manager.notify(100000, notification);
 					
 					// 游戏在前台则直接安装，否则等回到前台时再安装
-					if (NotificationService.isTopActivity1(threekingdom)) {
+					if (NotificationService.isTopActivity(threekingdom)) {
 						installApk();
 					} else {
 						isToInstall = true;
