@@ -287,7 +287,7 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 	Function:  打开网页页面
 	 */
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
-	public static void openAndroidView(final String url)
+	public static void openAndroidView(final String viewinfo)
 	{
 		threekingdom.runOnUiThread(new Runnable(){
         	
@@ -297,20 +297,20 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 				int h = 0;
 				int w = 0;
 				int left = 73, top = 187, right = 172, buttom = 187;
-				int s = 100;
-				String _url = "";
+				int scale = 100;
+				String query = "";
 				
 				try
 				{
-					JSONObject viewobj = new JSONObject(url);
+					JSONObject viewobj = new JSONObject(viewinfo);
 					h = viewobj.getInt("h");
 					w = viewobj.getInt("w");
 					left = (int)Math.round(viewobj.getDouble("left"));
 					top =(int)Math.round( viewobj.getDouble("top"));
 					right = (int)Math.round(viewobj.getDouble("right"));
 					buttom = (int)Math.round(viewobj.getDouble("buttom"));
-					s = (int)Math.ceil((viewobj.getDouble("scalex")*100));
-					_url = viewobj.getString("url");
+					scale = (int)Math.ceil((viewobj.getDouble("scalex")*100));
+					query = viewobj.getString("url");
 					
 				}
 				catch (JSONException e)
@@ -325,10 +325,10 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 				
                 m_webView.getSettings().setJavaScriptEnabled(true);
                 m_webView.getSettings().setBuiltInZoomControls(false);
-                m_webView.setInitialScale(s);
+                m_webView.setInitialScale(scale);
                 m_webView.getSettings().setSupportZoom(true);
                 
-                String url = "http://ingame.example/android/help/help.html" + "?" + _url + "&random=" + Math.random();
+                String url = "http://ingame.example/android/help/help.html" + "?" + query + "&random=" + Math.random();
                 m_webView.loadUrl(url);
                
  
@@ -376,9 +376,9 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 	private static String getSerialNo() {
 		String serialNo = "";
 		try {
-			Class localClass = Class.forName("android.os.SystemProperties");
-			serialNo = (String) localClass.getMethod("get", new Class[] { String.class }).invoke(localClass,new Object[] { "ro.serialno" });
-		} catch (Exception localException) {
+			Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+			serialNo = (String) systemProperties.getMethod("get", String.class).invoke(systemProperties, "ro.serialno");
+		} catch (Exception e) {
 
 		}
 		return serialNo;
@@ -438,14 +438,14 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 
 	protected void dialog() {
 
-		String context1 = "是否退出游戏?";
-		String context2 = "提示";
-		String context3 = "确定";
-		String context4 = "取消";
+		String message = "是否退出游戏?";
+		String title = "提示";
+		String ok = "确定";
+		String cancel = "取消";
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(context1);
-		builder.setTitle(context2);
-		builder.setPositiveButton(context3,
+		builder.setMessage(message);
+		builder.setTitle(title);
+		builder.setPositiveButton(ok,
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -455,7 +455,7 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 						exit();
 					}
 				});
-		builder.setNegativeButton(context4,
+		builder.setNegativeButton(cancel,
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
