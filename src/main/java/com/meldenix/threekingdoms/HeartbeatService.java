@@ -63,7 +63,7 @@ public class HeartbeatService extends Service implements Runnable {
 						try {
 							NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 							Notification notification = new Notification();
-							String id = ""+pushid;
+							int id = pushid;
 							pushid++;
 							String info = _obj.getString("msg");
 							notification.icon = R.drawable.icon;
@@ -72,12 +72,12 @@ public class HeartbeatService extends Service implements Runnable {
 							notification.flags = Notification.FLAG_AUTO_CANCEL;
 							notification.audioStreamType = -1;
 							PendingIntent pi = PendingIntent.getActivity(
-									this, Integer.parseInt(id), new Intent(
+									this, id, new Intent(
 											this, ThreeKingdoms.class), 0);
 							notification.setLatestEventInfo(this,
 									"", info,
 									pi);
-							manager.notify(Integer.parseInt(id), notification);
+							manager.notify(id, notification);
 						}  catch (Exception e) {
 							e.printStackTrace();
 						}

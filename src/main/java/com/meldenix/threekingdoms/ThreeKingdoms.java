@@ -109,8 +109,8 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 				break;
 			case 4:
 				DecimalFormat df = new DecimalFormat("##0.00");
-				float up = Float.parseFloat(downloadProgress + "") / (1024 * 1024);
-				float down = Float.parseFloat(maxDownloadProgress + "") / (1024 * 1024);
+				float up = (float) downloadProgress / (1024 * 1024);
+				float down = (float) maxDownloadProgress / (1024 * 1024);
 				pd.setMessage("正在下载 -> " + df.format(up) + "M / " + df.format(down) + "M");
 				break;
 
@@ -125,12 +125,11 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 							.parse("android.resource://" + getPackageName() + "/" + R.raw.push);
 					// 点击后自动清除通知
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
-					File file = apkFile;
 					Intent i = new Intent();
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 如果 Intent 包含了 FLAG_ACTIVITY_NEW_TASK
 																// 标记，需要更新的界面回被加载到一个新的栈中
 					i.setAction(android.content.Intent.ACTION_VIEW);
-					i.setDataAndType(Uri.fromFile(file),
+					i.setDataAndType(Uri.fromFile(apkFile),
 							"application/vnd.android.package-archive");
 					notification.audioStreamType = -1;
 					// 点击更新通知栏之后触发事件
@@ -255,7 +254,7 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 			JSONObject alarmobj = new JSONObject(alarminfo);
 			String id = alarmobj.getString("id");
 			String time = alarmobj.getString("time");
-			String info = new String(alarmobj.getString("info"));
+			String info = alarmobj.getString("info");
 			
 			Intent myIntent = new Intent(threekingdom,NotificationService.class);
 			myIntent.putExtra("id", id);
@@ -662,11 +661,9 @@ public class ThreeKingdoms extends Cocos2dxActivity {
     
     // 安装apk
     protected void installApk() {
-        File file = apkFile;
-        Intent intent = new Intent("android.intent.action.VIEW");  
-        intent.setAction(android.content.Intent.ACTION_VIEW); 
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Log.e("install","installapk");
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");  
+        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");  
         startActivity(intent);
     }
   
