@@ -77,8 +77,8 @@ public class ThreeKingdoms extends Cocos2dxActivity {
 	boolean isToInstall = false;   //标记 下载完成时游戏不在前台，回到前台后再安装
 	File apkFile = null;   //下载到的更新包
 	
-	String update_url = "大爷，要更新了";
-	String updatemessage = "http://gdown.baidu.com/data/wisegame/2b354b4dbae3e51b/tianqitong_56.apk";
+	String update_url = "http://gdown.baidu.com/data/wisegame/2b354b4dbae3e51b/tianqitong_56.apk";
+	String updatemessage = "大爷，要更新了";
 	
 	// 当前下载进度数
 	static int downloadProgress = 0;  
